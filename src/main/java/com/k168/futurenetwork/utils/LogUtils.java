@@ -1,0 +1,20 @@
+package com.k168.futurenetwork.utils;
+
+import android.util.Log;
+
+public class LogUtils {
+
+	private static final String TAG = "FutureNetWork";
+
+	public static void d(String msg) {
+		Log.d(TAG, msg);
+	}
+
+	public static void i(String msg) {
+		Log.i(TAG, msg);
+	}
+
+	public static void e(String msg) {
+		Log.e(TAG, msg);
+	}
+}
