@@ -1056,7 +1056,12 @@ public class HomePageFragment extends Fragment implements View.OnClickListener{
 			// Only four ImageViews back every page, so positions 401 and 405 both map to
 			// imgViews[1]. With ViewPager's default offscreen limit of 1, at most three pages are
 			// attached, and no two of them share a remainder. With a limit above 1, the same view
-			// would be asked for twice.
+			// would be asked for twice. The first jump to 400 on an attached pager (the home page
+			// chosen again from the side menu) keeps pages 0 and 1 until it ends, and their views
+			// then serve pages 400 and 401: those pages are left in place.
+			if (Math.abs(((ViewPager) container).getCurrentItem() - position) > 2) {
+				return;
+			}
 			ImageView imgView = imgViews[position % imgViews.length];
 			((ViewPager) container).removeView(imgView);
 		}
@@ -1096,7 +1101,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener{
 
 				}
 			});
-			((ViewPager) container).addView(imgView, 0);
+			if (imgView.getParent() == null) {
+				((ViewPager) container).addView(imgView, 0);
+			}
 			return imgView;
 		}
 		

@@ -146,9 +146,8 @@ public class ZipUtils {
 			while (entries != null && entries.hasMoreElements()) {
 				ZipEntry entry = (ZipEntry) entries.nextElement();
 				if (entry.isDirectory()) {
-					unzippedPath += File.separator
-							+ entry.getName().replaceAll("\\\\", "/");
-					System.out.println(unzippedPath);
+					FileUtils.buildFile(unzippedPath + File.separator
+							+ entry.getName().replaceAll("\\\\", "/"), true);
 					continue;
 				} else {
 					if (entry.getSize() > 0) {

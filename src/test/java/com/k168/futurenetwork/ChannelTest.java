@@ -1,0 +1,160 @@
+package com.k168.futurenetwork;
+
+import static com.k168.futurenetwork.HomePageTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.k168.futurenetwork.activity.NewMainActivity;
+import com.k168.futurenetwork.dbhelper.SecondPageDBHelper;
+import com.k168.futurenetwork.fragment.HomePageFragment;
+import com.k168.futurenetwork.fragment.SecondaryPageFragment;
+import com.k168.futurenetwork.utils.FileUtils;
+import com.k168.futurenetwork.utils.UniversalUtils;
+import com.k168.futurenetwork.utils.ZipUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/** Jobs 6 to 9: channel lists online and offline, the side menu and leaving the app. */
+public class ChannelTest extends AppTestBase {
+
+	static Fragment shown(NewMainActivity main) {
+		idleFor(0);
+		return main.getSupportFragmentManager().findFragmentById(R.id.fragment);
+	}
+
+	static void waitForRows(int rows) throws InterruptedException {
+		waitFor(() -> SecondaryPageFragment.adapter != null && SecondaryPageFragment.adapter.getCount() == rows);
+	}
+
+	@Test
+	public void footerTabListsPagesOfItsChannelAndStoresPageOne() throws Exception {
+		NewMainActivity main = startMain();
+		main.findViewById(R.id.button1).performClick();
+		assertEquals("幼儿", text(main.getWindow().getDecorView(), R.id.title_text));
+		assertEquals(Color.parseColor("#ff488b"), ((TextView) main.findViewById(R.id.footer_tv1)).getCurrentTextColor());
+		assertEquals(Color.parseColor("#666666"), ((TextView) main.findViewById(R.id.footer_tv2)).getCurrentTextColor());
+		assertEquals(Color.parseColor("#ff488b"), ((ColorDrawable) main.findViewById(R.id.titleBar_line).getBackground()).getColor());
+		assertTrue(shown(main) instanceof SecondaryPageFragment);
+		waitForRows(10);
+		assertEquals("幼儿新闻baby-1", SecondaryPageFragment.adapter.getItem(0).getTITLE());
+		waitFor(() -> "幼儿新闻baby-1".equals(text(main.findViewById(R.id.listView), R.id.description)));
+		assertEquals(10, new SecondPageDBHelper(app).getSecondPageListAll("31").size());
+
+		PullToRefreshListView list = main.findViewById(R.id.listView);
+		pull(list, false);
+		waitForRows(12);
+		assertEquals("幼儿新闻yqmm-2", SecondaryPageFragment.adapter.getItem(11).getTITLE());
+		pull(list, true);
+		waitForRows(10);
+		waitFor(() -> !list.isRefreshing());
+	}
+
+	@Test
+	public void sideMenuItemsSwitchChannelsAndItemZeroReturnsHome() throws Exception {
+		NewMainActivity main = startMain();
+		main.findViewById(R.id.button3).performClick();
+		main.findViewById(R.id.left_layout3).performClick();
+		assertEquals("教育", text(main.getWindow().getDecorView(), R.id.title_text));
+		assertEquals(Color.parseColor("#666666"), ((TextView) main.findViewById(R.id.footer_tv3)).getCurrentTextColor());
+		assertEquals(View.GONE, main.findViewById(R.id.layout_left).getVisibility());
+		waitForRows(7);
+		assertEquals("教育新闻jyzxgz-1", SecondaryPageFragment.adapter.getItem(6).getTITLE());
+		main.findViewById(R.id.left_layout0).performClick();
+		assertEquals("未来网", text(main.getWindow().getDecorView(), R.id.title_text));
+		assertTrue(shown(main) instanceof HomePageFragment);
+		View focus = main.findViewById(R.id.focus_picture);
+		waitFor(() -> "头条新闻top-2".equals(text(focus, R.id.description)));
+		ViewPager pager = focus.findViewById(R.id.viewpager);
+		assertEquals(400, pager.getCurrentItem());
+		assertEquals(3, pager.getChildCount());
+	}
+
+	@Test
+	public void offlineChannelReadsTheDownloadedCacheAndOpensCachedPages() throws Exception {
+		String zipUrl;
+		try (InputStream in = new URL(PsdApplication.OfflineURL + "?codes=baby").openStream()) {
+			zipUrl = new String(in.readAllBytes(), "UTF-8");
+		}
+		File zip = new File(app.getCacheDir(), "baby.zip");
+		try (InputStream in = new URL(zipUrl).openStream()) {
+			Files.copy(in, zip.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		ZipUtils.unzip(zip.getPath(), FileUtils.getCacheDir(app, "Offline"));
+		setNetwork(false);
+		NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, new Intent()).setup().get();
+		main.findViewById(R.id.button1).performClick();
+		idleFor(0);
+		waitForRows(12);
+		waitFor(() -> "幼儿新闻baby-1".equals(text(main.findViewById(R.id.listView), R.id.description)));
+
+		SecondaryPageFragment.adapter.getView(0, null, null).performClick();
+		String url = shadowOf(main).getNextStartedActivity().getStringExtra("url");
+		String page = "Offline/baby/" + UniversalUtils.byteMd5("http://m.newsportal.example/article/6.html", true) + ".html";
+		assertEquals("file:///" + FileUtils.getCacheDir(app, page), url);
+	}
+
+	@Test
+	public void offlineChannelWithoutCacheShowsItsStoredRows() throws Exception {
+		NewMainActivity online = startMain();
+		online.findViewById(R.id.button2).performClick();
+		waitForRows(10);
+		waitFor(() -> new File(FileUtils.getCacheDir(app, "Offline"), "klcbImg.json").exists());
+		setNetwork(false);
+		NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, new Intent()).setup().get();
+		main.findViewById(R.id.button2).performClick();
+		idleFor(0);
+		waitForRows(10);
+		assertEquals("小学新闻klcb_zx-1", SecondaryPageFragment.adapter.getItem(0).getTITLE());
+		waitFor(() -> "小学新闻klcb_zx-1".equals(text(main.findViewById(R.id.listView), R.id.description)));
+	}
+
+	@Test
+	public void sideMenuMarksCachedChannelsAndClosesOnOverlayOrKey() throws Exception {
+		app.getSharedPreferences("OfflineSetting", 0).edit().putString("channel", "top,mil,edu").commit();
+		NewMainActivity main = startMain();
+		View menu = main.findViewById(R.id.layout_left);
+		main.findViewById(R.id.left_btn).performClick();
+		assertEquals(View.VISIBLE, menu.getVisibility());
+		assertEquals(Color.parseColor("#fa9640"), ((TextView) main.findViewById(R.id.tv_mil)).getCurrentTextColor());
+		assertEquals(Color.parseColor("#fa9640"), ((TextView) main.findViewById(R.id.tv_edu)).getCurrentTextColor());
+		assertEquals(Color.WHITE, ((TextView) main.findViewById(R.id.tv_pic)).getCurrentTextColor());
+		menu.performClick();
+		assertEquals(View.GONE, menu.getVisibility());
+		main.findViewById(R.id.left_btn).performClick();
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals(View.GONE, menu.getVisibility());
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void backTwiceWithinThreeSecondsLeavesTheApp() throws Exception {
+		NewMainActivity main = startMain();
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(main.isFinishing());
+		assertTrue(PsdApplication.activities.isEmpty());
+	}
+}
