@@ -37,8 +37,9 @@ import java.nio.file.StandardCopyOption;
 /** Jobs 6 to 9: channel lists online and offline, the side menu and leaving the app. */
 public class ChannelTest extends AppTestBase {
 
+	/** the fragment on screen once the switch and its animations are done */
 	static Fragment shown(NewMainActivity main) {
-		idleFor(0);
+		idleFor(500);
 		return main.getSupportFragmentManager().findFragmentById(R.id.fragment);
 	}
 
@@ -72,10 +73,11 @@ public class ChannelTest extends AppTestBase {
 	@Test
 	public void sideMenuItemsSwitchChannelsAndItemZeroReturnsHome() throws Exception {
 		NewMainActivity main = startMain();
-		main.findViewById(R.id.button3).performClick();
+		main.findViewById(R.id.left_btn).performClick();
 		main.findViewById(R.id.left_layout3).performClick();
 		assertEquals("教育", text(main.getWindow().getDecorView(), R.id.title_text));
 		assertEquals(Color.parseColor("#666666"), ((TextView) main.findViewById(R.id.footer_tv3)).getCurrentTextColor());
+		assertEquals(Color.parseColor("#2bb2a3"), ((ColorDrawable) main.findViewById(R.id.titleBar_line).getBackground()).getColor());
 		assertEquals(View.GONE, main.findViewById(R.id.layout_left).getVisibility());
 		waitForRows(7);
 		assertEquals("教育新闻jyzxgz-1", SecondaryPageFragment.adapter.getItem(6).getTITLE());

@@ -92,9 +92,11 @@ public class HomePageFragment extends Fragment implements View.OnClickListener{
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		// RequestQueue.cancelAll(tag) drops pending requests whose tag is the host activity.
+	public void onDestroyView() {
+		super.onDestroyView();
+		// RequestQueue.cancelAll(tag) drops pending requests whose tag is the host activity. It runs
+		// as the view goes, before the fragment that replaces this one sends its own requests
+		// (onDestroy waits for the exit animation and would drop those too).
 		PsdApplication.queue.cancelAll(getActivity());
 	}
 

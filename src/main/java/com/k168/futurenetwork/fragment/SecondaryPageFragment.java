@@ -475,8 +475,8 @@ public class SecondaryPageFragment extends Fragment implements
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		PsdApplication.queue.cancelAll(getActivity());
 	}
 
