@@ -64,6 +64,16 @@ public class LaunchTest extends AppTestBase {
 	}
 
 	@Test
+	public void failedApkDownloadToastsAndEndsTheDownloadState() throws Exception {
+		PsdApplication.isDown = true;
+		Intent intent = new Intent(app, UpdateService.class).putExtra("apkUrl", "http://update.example/app/missing.apk")
+				.putExtra("savePath", app.getCacheDir().getPath()).putExtra("saveFileName", "FutureNetWork.apk");
+		Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
+		waitFor(() -> !PsdApplication.isDown && "新版本下载失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
 	public void forcedUpdateWithoutSdCardToasts() throws Exception {
 		Intent intent = new Intent(app, SplashActivity.class).putExtra("url", "http://update.example/app/FutureNetWork.apk");
 		Robolectric.buildActivity(SplashActivity.class, intent).setup();
