@@ -9,8 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.view.View;
@@ -235,10 +238,18 @@ public class SettingsTest extends AppTestBase {
 		SettingsActivity settings = startSettings(new Intent());
 		assertEquals("top,mil", offlinePrefs().getString("codes", null));
 		assertEquals("0 kb", text(settings, R.id.tv_offline_data_size));
+		java.util.Set<Integer> steps = new java.util.TreeSet<>();
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				steps.add(intent.getIntExtra("what", -1));
+			}
+		}, new IntentFilter("android.intent.action.DOWNLOAD_BROADCAST"));
 		settings.findViewById(R.id.offline_caching).performClick();
 		waitFor(() -> "top,mil".equals(offlinePrefs().getString("channel", null)));
 		waitFor(() -> !service.isDownLoading() && settings.findViewById(R.id.progress).getVisibility() == View.GONE);
 		assertEquals("离线下载完毕！", ShadowToast.getTextOfLatestToast());
+		assertEquals("[1, 2, 4, 5]", steps.toString());
 		File list = new File(FileUtils.getCacheDir(app, "Offline/mil"), "mil.json");
 		assertTrue(FileUtils.readFile(list.getPath()).contains("军事新闻js_37057-1"));
 		assertTrue(new File(FileUtils.getCacheDir(app, "Offline/top/images"), "pic2.png").exists());

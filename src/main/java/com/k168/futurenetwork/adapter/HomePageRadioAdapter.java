@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 首页幼儿/小学、中学/红领巾选项卡，每页两条图文和三条文字
@@ -31,11 +32,17 @@ public class HomePageRadioAdapter extends PagerAdapter {
 			.considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 	private Context context;
-	private ArrayList<HomePageTabModel> list;
+	private List<?> list;
+	private int layoutId;
 
 	public HomePageRadioAdapter(Context context, ArrayList<HomePageTabModel> list) {
+		this(context, list, R.layout.home_page_item_layout);
+	}
+
+	protected HomePageRadioAdapter(Context context, List<?> list, int layoutId) {
 		this.context = context;
 		this.list = list;
+		this.layoutId = layoutId;
 	}
 
 	@Override
@@ -55,8 +62,17 @@ public class HomePageRadioAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		HomePageTabModel model = list.get(position);
-		View view = LayoutInflater.from(context).inflate(R.layout.home_page_item_layout, container, false);
+		View view = LayoutInflater.from(context).inflate(layoutId, container, false);
+		bindPage(context, view, list.get(position));
+		container.addView(view);
+		return view;
+	}
+
+	/**
+	 * 填充一页：两条图文和三条文字
+	 */
+	protected void bindPage(Context context, View view, Object page) {
+		HomePageTabModel model = (HomePageTabModel) page;
 		((TextView) view.findViewById(R.id.description1)).setText(model.getDescription1());
 		((TextView) view.findViewById(R.id.description2)).setText(model.getDescription2());
 		bind(context, view.findViewById(R.id.imageView1), model.getDescription1(), null, model.getUrl1(), model.getImg1());
@@ -64,8 +80,6 @@ public class HomePageRadioAdapter extends PagerAdapter {
 		bind(context, view.findViewById(R.id.tv1), model.getText3(), null, model.getUrl3(), null);
 		bind(context, view.findViewById(R.id.tv2), model.getText4(), null, model.getUrl4(), null);
 		bind(context, view.findViewById(R.id.tv3), model.getText5(), null, model.getUrl5(), null);
-		container.addView(view);
-		return view;
 	}
 
 	/**

@@ -1,10 +1,7 @@
 package com.k168.futurenetwork.adapter;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.k168.futurenetwork.R;
@@ -15,41 +12,19 @@ import java.util.ArrayList;
 /**
  * 首页未来独家/未来评说选项卡，每页一条带概述的图文和两条文字
  */
-public class HomePageRadioAdapter2 extends PagerAdapter {
-
-	private Context context;
-	private ArrayList<HomePageTabModel2> list;
+public class HomePageRadioAdapter2 extends HomePageRadioAdapter {
 
 	public HomePageRadioAdapter2(Context context, ArrayList<HomePageTabModel2> list) {
-		this.context = context;
-		this.list = list;
+		super(context, list, R.layout.home_page_viewpager_item2);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
-
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
-	}
-
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		HomePageTabModel2 model = list.get(position);
-		View view = LayoutInflater.from(context).inflate(R.layout.home_page_viewpager_item2, container, false);
+	protected void bindPage(Context context, View view, Object page) {
+		HomePageTabModel2 model = (HomePageTabModel2) page;
 		((TextView) view.findViewById(R.id.tv_title)).setText(model.getTitle());
 		((TextView) view.findViewById(R.id.tv_summary)).setText(model.getSummary());
-		HomePageRadioAdapter.bind(context, view.findViewById(R.id.imageView), model.getTitle(), model.getSummary(), model.getUrl(), model.getImg());
-		HomePageRadioAdapter.bind(context, view.findViewById(R.id.tv1), model.getTitle2(), null, model.getUrl2(), null);
-		HomePageRadioAdapter.bind(context, view.findViewById(R.id.tv2), model.getTitle3(), null, model.getUrl3(), null);
-		container.addView(view);
-		return view;
+		bind(context, view.findViewById(R.id.imageView), model.getTitle(), model.getSummary(), model.getUrl(), model.getImg());
+		bind(context, view.findViewById(R.id.tv1), model.getTitle2(), null, model.getUrl2(), null);
+		bind(context, view.findViewById(R.id.tv2), model.getTitle3(), null, model.getUrl3(), null);
 	}
 }
