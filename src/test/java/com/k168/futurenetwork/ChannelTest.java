@@ -50,12 +50,14 @@ public class ChannelTest extends AppTestBase {
 	@Test
 	public void footerTabListsPagesOfItsChannelAndStoresPageOne() throws Exception {
 		NewMainActivity main = startMain();
+		PsdApplication.queue.stop(); // a network slower than the switch: no answer until it has ended
 		main.findViewById(R.id.button1).performClick();
 		assertEquals("幼儿", text(main.getWindow().getDecorView(), R.id.title_text));
 		assertEquals(Color.parseColor("#ff488b"), ((TextView) main.findViewById(R.id.footer_tv1)).getCurrentTextColor());
 		assertEquals(Color.parseColor("#666666"), ((TextView) main.findViewById(R.id.footer_tv2)).getCurrentTextColor());
 		assertEquals(Color.parseColor("#ff488b"), ((ColorDrawable) main.findViewById(R.id.titleBar_line).getBackground()).getColor());
 		assertTrue(shown(main) instanceof SecondaryPageFragment);
+		PsdApplication.queue.start();
 		waitForRows(10);
 		assertEquals("幼儿新闻baby-1", SecondaryPageFragment.adapter.getItem(0).getTITLE());
 		waitFor(() -> "幼儿新闻baby-1".equals(text(main.findViewById(R.id.listView), R.id.description)));
