@@ -31,7 +31,7 @@ public class HomePageRadioAdapter extends PagerAdapter {
 			.showImageOnFail(R.drawable.ic_loading).cacheInMemory(true).cacheOnDisk(true)
 			.considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
-	private Context context;
+	protected Context context;
 	private List<?> list;
 	private int layoutId;
 
@@ -63,7 +63,7 @@ public class HomePageRadioAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		View view = LayoutInflater.from(context).inflate(layoutId, container, false);
-		bindPage(context, view, list.get(position));
+		bindPage(view, list.get(position));
 		container.addView(view);
 		return view;
 	}
@@ -71,7 +71,7 @@ public class HomePageRadioAdapter extends PagerAdapter {
 	/**
 	 * 填充一页：两条图文和三条文字
 	 */
-	protected void bindPage(Context context, View view, Object page) {
+	protected void bindPage(View view, Object page) {
 		HomePageTabModel model = (HomePageTabModel) page;
 		((TextView) view.findViewById(R.id.description1)).setText(model.getDescription1());
 		((TextView) view.findViewById(R.id.description2)).setText(model.getDescription2());

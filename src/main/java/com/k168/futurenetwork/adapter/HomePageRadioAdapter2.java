@@ -19,7 +19,7 @@ public class HomePageRadioAdapter2 extends HomePageRadioAdapter {
 	}
 
 	@Override
-	protected void bindPage(Context context, View view, Object page) {
+	protected void bindPage(View view, Object page) {
 		HomePageTabModel2 model = (HomePageTabModel2) page;
 		((TextView) view.findViewById(R.id.tv_title)).setText(model.getTitle());
 		((TextView) view.findViewById(R.id.tv_summary)).setText(model.getSummary());

@@ -13,15 +13,16 @@ public class UniversalUtils {
 	 * 显示提示，可在任何线程调用
 	 */
 	public static void showToast(final Context context, final String msg) {
+		Runnable show = new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+			}
+		};
 		if (Looper.myLooper() == Looper.getMainLooper()) {
-			Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+			show.run();
 		} else {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				@Override
-				public void run() {
-					Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-				}
-			});
+			new Handler(Looper.getMainLooper()).post(show);
 		}
 	}
 
