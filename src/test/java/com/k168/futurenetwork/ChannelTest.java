@@ -148,6 +148,12 @@ public class ChannelTest extends AppTestBase {
 		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals(View.GONE, menu.getVisibility());
 		assertFalse(main.isFinishing());
+		// a later download saves other channels: the same screen's menu marks only those
+		app.getSharedPreferences("OfflineSetting", 0).edit().putString("channel", "pic").commit();
+		main.findViewById(R.id.left_btn).performClick();
+		assertEquals(Color.parseColor("#fa9640"), ((TextView) main.findViewById(R.id.tv_pic)).getCurrentTextColor());
+		assertEquals(Color.WHITE, ((TextView) main.findViewById(R.id.tv_mil)).getCurrentTextColor());
+		assertEquals(Color.WHITE, ((TextView) main.findViewById(R.id.tv_edu)).getCurrentTextColor());
 	}
 
 	@Test

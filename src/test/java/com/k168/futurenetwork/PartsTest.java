@@ -53,11 +53,11 @@ public class PartsTest extends AppTestBase {
 		assertEquals(R.string.wechat, grid.getAdapter().getItem(1));
 		grid.performItemClick(null, 1, 1);
 		assertTrue(lastWeChatLog(), lastWeChatLog().matches(
-				"sendReq scene=0 title=标题 description=摘要 url=http://m.portal.example/page thumb=[1-9][0-9]* bytes"));
+				"sendReq app=" + Constants.WX_APP_ID + " scene=0 title=标题 description=摘要 url=http://m.portal.example/page thumb=[1-9][0-9]* bytes"));
 		assertTrue(friends.isFinishing());
 		ShareActivity moments = share("http://m.portal.example/page");
 		((GridView) moments.findViewById(R.id.layout_share_gv)).performItemClick(null, 2, 2);
-		assertTrue(lastWeChatLog().startsWith("sendReq scene=1 "));
+		assertTrue(lastWeChatLog().startsWith("sendReq app=" + Constants.WX_APP_ID + " scene=1 "));
 	}
 
 	@Test
@@ -110,6 +110,7 @@ public class PartsTest extends AppTestBase {
 		FileUtils.writeString2File(new File(source, "a.txt"), "first");
 		FileUtils.writeString2File(new File(source, "sub/deeper/b.txt"), "second");
 		FileUtils.writeString2File(new File(source, "sub/c.txt"), "third");
+		FileUtils.writeString2File(new File(source, "sub/empty.txt"), "");
 		File zip = new File(app.getCacheDir(), "packed.zip");
 		ZipUtils.zip(zip.getPath(), "", source.getPath());
 		File target = new File(app.getCacheDir(), "target");
@@ -117,7 +118,9 @@ public class PartsTest extends AppTestBase {
 		assertEquals("first", FileUtils.readFile(new File(target, "a.txt").getPath()));
 		assertEquals("second", FileUtils.readFile(new File(target, "sub/deeper/b.txt").getPath()));
 		assertEquals("third", FileUtils.readFile(new File(target, "sub/c.txt").getPath()));
-		assertEquals(3, count(target));
+		assertTrue(new File(target, "sub/empty.txt").isFile());
+		assertEquals(0, new File(target, "sub/empty.txt").length());
+		assertEquals(4, count(target));
 	}
 
 	static int count(File dir) {

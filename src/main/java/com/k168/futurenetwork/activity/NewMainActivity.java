@@ -339,6 +339,20 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
 				"OfflineSetting", MODE_PRIVATE);
 		String offlineChannels = offlineSharedPreferences.getString("channel",
 				null);
+		// 先全块设置为默认颜色
+		ColorStateList colorStateList = getResources().getColorStateList(
+				R.color.sl_left_menu_text_color);
+		tv_pic.setTextColor(colorStateList);
+		tv_edu.setTextColor(colorStateList);
+		tv_ent.setTextColor(colorStateList);
+		tv_sports.setTextColor(colorStateList);
+		tv_tech.setTextColor(colorStateList);
+		tv_mil.setTextColor(colorStateList);
+		tv_society.setTextColor(colorStateList);
+		tv_psy.setTextColor(colorStateList);
+		tv_health.setTextColor(colorStateList);
+		tv_music.setTextColor(colorStateList);
+		tv_food.setTextColor(colorStateList);
 		// 如果已有栏目，标记颜色
 		if (!TextUtils.isEmpty(offlineChannels)) {
 			int color = Color.parseColor("#fa9640");
@@ -347,8 +361,6 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
 				// A plain substring test is used. A channel counts as marked whenever its code
 				// appears anywhere in the saved string.
 				if (offlineChannels.contains(channels[i])) {
-					// In this branch an unmatched item keeps whatever color it already had. Only
-					// the else branch resets colors.
 					if (code.equals("pic")) {
 						tv_pic.setTextColor(color);
 					} else if (code.equals("edu")) {
@@ -375,21 +387,6 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
 				}
 
 			}
-		} else {
-			// 没有任何标记，全块设置为默认颜色
-			ColorStateList colorStateList = getResources().getColorStateList(
-					R.color.sl_left_menu_text_color);
-			tv_pic.setTextColor(colorStateList);
-			tv_edu.setTextColor(colorStateList);
-			tv_ent.setTextColor(colorStateList);
-			tv_sports.setTextColor(colorStateList);
-			tv_tech.setTextColor(colorStateList);
-			tv_mil.setTextColor(colorStateList);
-			tv_society.setTextColor(colorStateList);
-			tv_psy.setTextColor(colorStateList);
-			tv_health.setTextColor(colorStateList);
-			tv_music.setTextColor(colorStateList);
-			tv_food.setTextColor(colorStateList);
 		}
 	}
 

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
 
+import com.k168.futurenetwork.Constants;
 import com.k168.futurenetwork.R;
 import com.k168.futurenetwork.adapter.ShareAdapter;
 import com.k168.futurenetwork.utils.CommonUtils;
@@ -39,7 +40,7 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
 		setContentView();
 		findViewById();
 		setListener();
-		mApi = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID", false);
+		mApi = WXAPIFactory.createWXAPI(this, Constants.WX_APP_ID, false);
 	}
 	
 	private void setContentView(){

@@ -169,7 +169,7 @@ public class ZipUtils {
 						out.close();
 					} else {
 						FileUtils.buildFile(unzippedPath + File.separator
-								+ entry.getName().replaceAll("\\\\", "/"), true);
+								+ entry.getName().replaceAll("\\\\", "/"), false);
 						continue;
 					}
 				}

@@ -27,7 +27,7 @@ public class WXAPIFactory {
 			@Override
 			public boolean sendReq(SendMessageToWX.Req req) {
 				WXWebpageObject page = req.message.mediaObject;
-				Log.i("WXAPI", "sendReq scene=" + req.scene + " title=" + req.message.title + " description="
+				Log.i("WXAPI", "sendReq app=" + appId + " scene=" + req.scene + " title=" + req.message.title + " description="
 						+ req.message.description + " url=" + page.webpageUrl + " thumb="
 						+ (req.message.thumbData == null ? 0 : req.message.thumbData.length) + " bytes");
 				return true;
