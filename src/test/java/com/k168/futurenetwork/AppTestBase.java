@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -53,6 +54,9 @@ public abstract class AppTestBase {
 		Field db = DBHelper.class.getDeclaredField("dbHelper");
 		db.setAccessible(true);
 		db.set(null, null);
+		Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		broadcasts.setAccessible(true);
+		broadcasts.set(null, null);
 		app = RuntimeEnvironment.getApplication();
 	}
 

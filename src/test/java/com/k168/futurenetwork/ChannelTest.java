@@ -13,10 +13,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.k168.futurenetwork.activity.NewMainActivity;
+import com.k168.futurenetwork.adapter.SecondaryPageAdapter;
 import com.k168.futurenetwork.dbhelper.SecondPageDBHelper;
 import com.k168.futurenetwork.fragment.HomePageFragment;
 import com.k168.futurenetwork.fragment.SecondaryPageFragment;
@@ -43,8 +46,15 @@ public class ChannelTest extends AppTestBase {
 		return main.getSupportFragmentManager().findFragmentById(R.id.fragment);
 	}
 
-	static void waitForRows(int rows) throws InterruptedException {
-		waitFor(() -> SecondaryPageFragment.adapter != null && SecondaryPageFragment.adapter.getCount() == rows);
+	/** the adapter of the channel list on screen, or null while there is none */
+	static SecondaryPageAdapter adapter(NewMainActivity main) {
+		PullToRefreshListView list = main.findViewById(R.id.listView);
+		return list == null ? null
+				: (SecondaryPageAdapter) ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
+	}
+
+	static void waitForRows(NewMainActivity main, int rows) throws InterruptedException {
+		waitFor(() -> adapter(main) != null && adapter(main).getCount() == rows);
 	}
 
 	@Test
@@ -58,17 +68,22 @@ public class ChannelTest extends AppTestBase {
 		assertEquals(Color.parseColor("#ff488b"), ((ColorDrawable) main.findViewById(R.id.titleBar_line).getBackground()).getColor());
 		assertTrue(shown(main) instanceof SecondaryPageFragment);
 		PsdApplication.queue.start();
-		waitForRows(10);
-		assertEquals("幼儿新闻baby-1", SecondaryPageFragment.adapter.getItem(0).getTITLE());
+		waitForRows(main, 10);
+		assertEquals("幼儿新闻baby-1", adapter(main).getItem(0).getTITLE());
 		waitFor(() -> "幼儿新闻baby-1".equals(text(main.findViewById(R.id.listView), R.id.description)));
 		assertEquals(10, new SecondPageDBHelper(app).getSecondPageListAll("31").size());
 
 		PullToRefreshListView list = main.findViewById(R.id.listView);
 		pull(list, false);
-		waitForRows(12);
-		assertEquals("幼儿新闻yqmm-2", SecondaryPageFragment.adapter.getItem(11).getTITLE());
+		waitForRows(main, 12);
+		assertEquals("幼儿新闻yqmm-2", adapter(main).getItem(11).getTITLE());
 		pull(list, true);
-		waitForRows(10);
+		ListView rows = list.getRefreshableView();
+		waitFor(() -> {
+			// the list is told of every change of its rows at once: a layout in between would throw
+			assertEquals(rows.getAdapter().getCount(), rows.getCount());
+			return adapter(main).getCount() == 10;
+		});
 		waitFor(() -> !list.isRefreshing());
 	}
 
@@ -81,8 +96,8 @@ public class ChannelTest extends AppTestBase {
 		assertEquals(Color.parseColor("#666666"), ((TextView) main.findViewById(R.id.footer_tv3)).getCurrentTextColor());
 		assertEquals(Color.parseColor("#2bb2a3"), ((ColorDrawable) main.findViewById(R.id.titleBar_line).getBackground()).getColor());
 		assertEquals(View.GONE, main.findViewById(R.id.layout_left).getVisibility());
-		waitForRows(7);
-		assertEquals("教育新闻jyzxgz-1", SecondaryPageFragment.adapter.getItem(6).getTITLE());
+		waitForRows(main, 7);
+		assertEquals("教育新闻jyzxgz-1", adapter(main).getItem(6).getTITLE());
 		main.findViewById(R.id.left_layout0).performClick();
 		assertEquals("未来网", text(main.getWindow().getDecorView(), R.id.title_text));
 		assertTrue(shown(main) instanceof HomePageFragment);
@@ -108,10 +123,10 @@ public class ChannelTest extends AppTestBase {
 		NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, new Intent()).setup().get();
 		main.findViewById(R.id.button1).performClick();
 		idleFor(0);
-		waitForRows(12);
+		waitForRows(main, 12);
 		waitFor(() -> "幼儿新闻baby-1".equals(text(main.findViewById(R.id.listView), R.id.description)));
 
-		SecondaryPageFragment.adapter.getView(0, null, null).performClick();
+		adapter(main).getView(0, null, null).performClick();
 		String url = shadowOf(main).getNextStartedActivity().getStringExtra("url");
 		String page = "Offline/baby/" + UniversalUtils.byteMd5("http://m.newsportal.example/article/6.html", true) + ".html";
 		assertEquals("file:///" + FileUtils.getCacheDir(app, page), url);
@@ -121,14 +136,14 @@ public class ChannelTest extends AppTestBase {
 	public void offlineChannelWithoutCacheShowsItsStoredRows() throws Exception {
 		NewMainActivity online = startMain();
 		online.findViewById(R.id.button2).performClick();
-		waitForRows(10);
+		waitForRows(online, 10);
 		waitFor(() -> new File(FileUtils.getCacheDir(app, "Offline"), "klcbImg.json").exists());
 		setNetwork(false);
 		NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, new Intent()).setup().get();
 		main.findViewById(R.id.button2).performClick();
 		idleFor(0);
-		waitForRows(10);
-		assertEquals("小学新闻klcb_zx-1", SecondaryPageFragment.adapter.getItem(0).getTITLE());
+		waitForRows(main, 10);
+		assertEquals("小学新闻klcb_zx-1", adapter(main).getItem(0).getTITLE());
 		waitFor(() -> "小学新闻klcb_zx-1".equals(text(main.findViewById(R.id.listView), R.id.description)));
 	}
 

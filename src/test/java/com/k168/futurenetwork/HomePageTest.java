@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.k168.futurenetwork.activity.NewMainActivity;
 import com.k168.futurenetwork.activity.ShareActivity;
@@ -67,14 +72,46 @@ public class HomePageTest extends AppTestBase {
 		waitFor(() -> !scrollView.isRefreshing());
 	}
 
+	/** the focus picture of the given slot, 0 to 3, among the pages the pager holds */
+	static View focusPage(ViewPager focus, int slot) {
+		for (int i = 0; i < focus.getChildCount(); i++) {
+			if (Integer.valueOf(slot).equals(focus.getChildAt(i).getTag(R.id.view_pager_index))) {
+				return focus.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void withoutNetworkHomePageFillsFromCachedHomeJson() throws Exception {
 		startMain();
 		File cache = new File(FileUtils.getCacheDir(app, "Offline"), "home.json");
-		FileUtils.writeString2File(cache, FileUtils.readFile(cache.getPath()).replace("头条新闻top-2", "缓存的焦点新闻"));
+		String json = FileUtils.readFile(cache.getPath());
+		FileUtils.writeString2File(cache, json.replace("头条新闻top-2", "缓存的焦点新闻"));
 		setNetwork(false);
 		NewMainActivity main = startMain();
 		assertHomeSections(main.findViewById(R.id.fragment), "缓存的焦点新闻");
+
+		// a shorter list (31 entries) with a null focus entry, and an article address with its own query
+		JsonObject home = JsonParser.parseString(json).getAsJsonObject();
+		JsonArray shorter = new JsonArray();
+		for (int i = 0; i < 31; i++) {
+			shorter.add(i == 4 ? JsonNull.INSTANCE : home.getAsJsonArray("data").get(i));
+		}
+		String article = "http://m.newsportal.example/article/2.html?from=app&page=2";
+		shorter.get(1).getAsJsonObject().addProperty("URL", article);
+		home.add("data", shorter);
+		FileUtils.writeString2File(cache, home.toString());
+		NewMainActivity partial = startMain();
+		assertEquals(View.VISIBLE, partial.findViewById(R.id.future_exclusive_item).getVisibility());
+		ViewPager focus = partial.findViewById(R.id.focus_picture).findViewById(R.id.viewpager);
+		focus.setCurrentItem(403, false);
+		assertTrue(partial.findViewById(R.id.dot4).isEnabled());
+		focusPage(focus, 3).performClick();
+		assertEquals(null, shadowOf(partial).getNextStartedActivity());
+		focus.setCurrentItem(400, false);
+		focusPage(focus, 0).performClick();
+		assertEquals(article, Uri.parse(shadowOf(partial).getNextStartedActivity().getStringExtra("url")).getQueryParameter("url"));
 	}
 
 	@Test
@@ -87,7 +124,8 @@ public class HomePageTest extends AppTestBase {
 		assertEquals("视频新闻video-1的内容摘要", intent.getStringExtra("content"));
 		assertTrue(intent.getStringExtra("imgUrl").startsWith("http://m.newsportal.example/img/"));
 		String url = intent.getStringExtra("url");
-		assertTrue(url, url.startsWith(TEMPLATE + "http://m.newsportal.example/article/"));
+		assertTrue(url, url.startsWith(TEMPLATE));
+		assertTrue(url, Uri.parse(url).getQueryParameter("url").startsWith("http://m.newsportal.example/article/"));
 
 		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
 		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
@@ -104,18 +142,14 @@ public class HomePageTest extends AppTestBase {
 	public void focusPicturesAndTabItemsOpenTheirArticles() throws Exception {
 		NewMainActivity main = startMain();
 		ViewPager focus = main.findViewById(R.id.focus_picture).findViewById(R.id.viewpager);
-		for (int i = 0; i < focus.getChildCount(); i++) {
-			if (Integer.valueOf(0).equals(focus.getChildAt(i).getTag(R.id.view_pager_index))) {
-				focus.getChildAt(i).performClick();
-			}
-		}
+		focusPage(focus, 0).performClick();
 		assertEquals("头条新闻top-2", shadowOf(main).getNextStartedActivity().getStringExtra("title"));
 
 		main.findViewById(R.id.primaryAndMiddleSchool).findViewById(R.id.tv2).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("幼儿新闻baby-4", intent.getStringExtra("title"));
-		assertTrue(intent.getStringExtra("url").endsWith("url=http://m.newsportal.example/article/9.html"));
+		assertEquals("http://m.newsportal.example/article/9.html", Uri.parse(intent.getStringExtra("url")).getQueryParameter("url"));
 	}
 
 	@Test

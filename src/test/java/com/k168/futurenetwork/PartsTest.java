@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.List;
 
@@ -58,6 +59,16 @@ public class PartsTest extends AppTestBase {
 		ShareActivity moments = share("http://m.portal.example/page");
 		((GridView) moments.findViewById(R.id.layout_share_gv)).performItemClick(null, 2, 2);
 		assertTrue(lastWeChatLog().startsWith("sendReq app=" + Constants.WX_APP_ID + " scene=1 "));
+
+		try (ServerSocket silent = new ServerSocket(0)) { // an image server that never answers
+			long start = System.currentTimeMillis();
+			Intent intent = new Intent(app, ShareActivity.class).putExtra("url", "http://m.portal.example/page")
+					.putExtra("imgUrl", "http://localhost:" + silent.getLocalPort() + "/pic1.png");
+			ShareActivity slow = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+			assertTrue(System.currentTimeMillis() - start < 5000);
+			((GridView) slow.findViewById(R.id.layout_share_gv)).performItemClick(null, 1, 1);
+			assertTrue(lastWeChatLog(), lastWeChatLog().matches(".* url=http://m.portal.example/page thumb=[1-9][0-9]* bytes"));
+		}
 	}
 
 	@Test
@@ -133,9 +144,13 @@ public class PartsTest extends AppTestBase {
 
 	@Test
 	public void splashGoesOnWithoutNetworkOrForANewerVersionThatIsNotForced() throws Exception {
-		offerVersion("{\"vno\":2,\"isUpdate\":0,\"url\":\"http://update.example/app/FutureNetWork.apk\",\"version\":\"2.0\"}");
-		for (boolean network : new boolean[] { true, false }) {
-			setNetwork(network);
+		String notForced = "{\"vno\":2,\"isUpdate\":0,\"url\":\"http://update.example/app/FutureNetWork.apk\",\"version\":\"2.0\"}";
+		// a newer version that is not forced, an empty answer, then no network at all
+		for (String offer : new String[] { notForced, "", null }) {
+			if (offer != null) {
+				offerVersion(offer);
+			}
+			setNetwork(offer != null);
 			SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 			Intent[] next = new Intent[1];
 			waitFor(() -> {

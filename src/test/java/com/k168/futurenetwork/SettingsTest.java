@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -239,7 +240,8 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("top,mil", offlinePrefs().getString("codes", null));
 		assertEquals("0 kb", text(settings, R.id.tv_offline_data_size));
 		java.util.Set<Integer> steps = new java.util.TreeSet<>();
-		app.registerReceiver(new BroadcastReceiver() {
+		// the progress reaches the app's own receivers only, not the whole system
+		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				steps.add(intent.getIntExtra("what", -1));

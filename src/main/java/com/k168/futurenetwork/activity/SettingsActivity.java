@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.Display;
 import android.view.View;
@@ -103,7 +104,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		receiver = new DownloadReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(DOWNLOAD_BROADCAST);
-		registerReceiver(receiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 	}
 	
 	@Override
@@ -116,7 +117,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		}
 		
 		if(receiver != null){
-			unregisterReceiver(receiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 			receiver = null;
 		}
 	}
@@ -346,6 +347,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         //清除webview缓存
         WebView webView = new WebView(this);
         webView.clearCache(true);
+        webView.destroy();
 
         //清空SecondPage数据表
 		SecondPageDBHelper dbHelper = new SecondPageDBHelper(this);

@@ -16,6 +16,7 @@ import com.k168.futurenetwork.adapter.ShareAdapter;
 import com.k168.futurenetwork.utils.CommonUtils;
 import com.k168.futurenetwork.utils.UniversalUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -52,8 +53,13 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
 			content_ = intent.getStringExtra("content");
 			url_ = intent.getStringExtra("url");
 			imgUrl_ = intent.getStringExtra("imgUrl");
-			// 缩略图
-			wx_thumb = ImageLoader.getInstance().loadImageSync(imgUrl_);
+			// 缩略图: loaded in the background; until it arrives, sharing uses ic_share
+			ImageLoader.getInstance().loadImage(imgUrl_, new SimpleImageLoadingListener() {
+				@Override
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+					wx_thumb = loadedImage;
+				}
+			});
 		}
 	}
 
@@ -96,7 +102,9 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
 					wx_thumb = BitmapFactory.decodeResource(getResources(), R.drawable.ic_share);
 				}
 				Bitmap thumb = Bitmap.createScaledBitmap(wx_thumb, 120, 120, true);// 图片过大，压缩处理
-				wx_thumb.recycle();//释放资源占用
+				if (thumb != wx_thumb) {
+					wx_thumb.recycle();//释放资源占用
+				}
 				msg.thumbData = CommonUtils.bmpToByteArray(thumb, true);
 				sendWebPageToWX(msg, 0);
 			} else {
@@ -116,7 +124,9 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
 					wx_thumb = BitmapFactory.decodeResource(getResources(), R.drawable.ic_share);
 				}
 				Bitmap thumb = Bitmap.createScaledBitmap(wx_thumb, 120, 120, true);// 图片过大，压缩处理
-				wx_thumb.recycle();//释放资源占用
+				if (thumb != wx_thumb) {
+					wx_thumb.recycle();//释放资源占用
+				}
 				msg.thumbData = CommonUtils.bmpToByteArray(thumb, true);
 				sendWebPageToWX(msg, 1);
 			} else {

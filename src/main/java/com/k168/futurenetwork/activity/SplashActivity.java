@@ -82,6 +82,8 @@ public class SplashActivity extends BaseActivity {
 							}else{
 								go2MainView();
 							}
+						}else{
+							go2MainView();
 						}
 					}
 			

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,7 +99,7 @@ public class HomePageRadioAdapter extends PagerAdapter {
 				Intent intent = new Intent(context, WebViewActivity.class);
 				intent.putExtra("title", title);
 				intent.putExtra("content", content);
-				intent.putExtra("url", url == null ? null : PsdApplication.WapURL + url);
+				intent.putExtra("url", url == null ? null : PsdApplication.WapURL + Uri.encode(url));
 				intent.putExtra("imgUrl", imgUrl);
 				context.startActivity(intent);
 				((Activity) context).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

@@ -3,6 +3,7 @@ package com.k168.futurenetwork.adapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,7 +107,7 @@ public class SecondaryPageAdapter extends BaseAdapter {
 				if (url != null) {
 					//非空，判断网络模式
 					if (CommonUtils.isOpenNetwork(activity)) {
-						url = "http://m.news.example/templateContent.do?actions=query&source=app&url=" + url;
+						url = "http://m.news.example/templateContent.do?actions=query&source=app&url=" + Uri.encode(url);
 					} else {
 						String _md5Url = UniversalUtils.byteMd5(url, true);
 						String path = FileUtils.getCacheDir(activity, "Offline/" + imgCode + "/");
@@ -115,7 +116,7 @@ public class SecondaryPageAdapter extends BaseAdapter {
 						if (localFile.exists()) {
 							url = "file:///" + localPath;
 						} else {
-							url = "http://m.news.example/templateContent.do?actions=query&source=app&url=" + url;
+							url = "http://m.news.example/templateContent.do?actions=query&source=app&url=" + Uri.encode(url);
 						}
 					}
 				}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -215,8 +216,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener{
 	/**底部布局*/
 	private void updateBottomLayout(ContentModel data) {
 
-		// data must be non-null. It is null when the response has fewer than 46 entries or entry
-		// 45 is null.
+		// data must be non-null. The handler calls this only when entry 45 is there.
 		LinearLayout layout_bottom = (LinearLayout)home_page_fragment.findViewById(R.id.layout_bottom);
 		ImageView img = (ImageView)home_page_fragment.findViewById(R.id.img_bottom);
 		TextView textView = (TextView)home_page_fragment.findViewById(R.id.tv_bottom);
@@ -1018,8 +1018,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener{
 	/** 设置红点的background */
 	private void setDotBackground(int selectIndex) {
 
-		// Before the first data arrives, viewPagerData is null, so only the dots change.
-		if(viewPagerData != null){
+		// Before the first data arrives, or for a slot past the loaded items, only the dots change.
+		if(viewPagerData != null && selectIndex < viewPagerData.size()){
 			ContentModel contentModel = viewPagerData.get(selectIndex);
 			if(contentModel != null){
 				if(contentModel.getTITLE() != null){
@@ -1078,9 +1078,10 @@ public class HomePageFragment extends Fragment implements View.OnClickListener{
 			imgView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The index is the slot tag set in instantiateItem, always 0 to 3.
+					// The index is the slot tag set in instantiateItem, always 0 to 3. A slot past the
+					// loaded items ignores the click.
 					Integer index = (Integer) v.getTag(R.id.view_pager_index);
-					if(viewPagerData != null){
+					if(viewPagerData != null && index < viewPagerData.size()){
 						ContentModel model = viewPagerData.get(index);
 						// A slot whose item has no URL ignores the click.
 						if(model != null && model.getURL() != null){
@@ -1092,7 +1093,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener{
 							intent.putExtra("title", title);
 							intent.putExtra("content", content);
 							if(url != null){
-								url = "http://m.portal.example/templateContent.do?actions=query&source=app&url=" + url;
+								url = "http://m.portal.example/templateContent.do?actions=query&source=app&url=" + Uri.encode(url);
 							}
 							intent.putExtra("url", url);
 							intent.putExtra("imgUrl", imgUrl);
@@ -1145,9 +1146,10 @@ public class HomePageFragment extends Fragment implements View.OnClickListener{
 				ArrayList<ContentModel> entertainmentData = new ArrayList<ContentModel>();
 				ArrayList<ContentModel> singleGraphicData = new ArrayList<ContentModel>();
 				ContentModel bottomLayoutData = null;
-				// The update methods below read fixed positions. Each list must therefore hold its
-				// full count (10, 10, 6, 2, 5, 5 and 2), and the bottom item must be non-null.
-				// That needs a response of at least 46 non-null entries.
+				// The update methods below read fixed positions. Each runs only when its list holds
+				// its full count (10, 10, 6, 2, 5, 5 and 2), and the bottom item only when it is
+				// non-null. After a shorter response, or a null entry, a tab section left out stays
+				// hidden and any other section keeps what it showed.
 				int size = models.size();
 				for(int i = 0; i < size; i++){
 					ContentModel contentModel = models.get(i);
@@ -1193,7 +1195,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener{
 				}
 
 				//初始化焦点图
-				if(viewPagerData != null){
+				if(!viewPagerData.isEmpty()){
 
 					//刚进入时显示第一条数据
 					ContentModel model = viewPagerData.get(0);
@@ -1221,36 +1223,52 @@ public class HomePageFragment extends Fragment implements View.OnClickListener{
 				initFutureExclusiveItem();
 
 				//更新幼儿以及小学布局
-				updateTab1Data(datas_tab1);
+				if(datas_tab1.size() == 10){
+					updateTab1Data(datas_tab1);
+				}
 
 				//更新中学以及红领巾布局
-				updateTab2Data(datas_tab2);
+				if(datas_tab2.size() == 10){
+					updateTab2Data(datas_tab2);
+				}
 
 				//更新未来独家以及未来评说布局
-				updateFutureExclusiveData(FutureExclusiveData);
+				if(FutureExclusiveData.size() == 6){
+					updateFutureExclusiveData(FutureExclusiveData);
+				}
 
 				//更新视频布局
-				updateVideoLayout(videoData);
+				if(videoData.size() == 2){
+					updateVideoLayout(videoData);
+				}
 
 				//更新教育布局
-				updateEducationLayout(educationData);
+				if(educationData.size() == 5){
+					updateEducationLayout(educationData);
+				}
 
 				//更新娱乐布局
-				updateEntertainmentLayout(entertainmentData);
+				if(entertainmentData.size() == 5){
+					updateEntertainmentLayout(entertainmentData);
+				}
 
 				//更新单图文布局
-				updateSingleGraphicLayout(singleGraphicData);
+				if(singleGraphicData.size() == 2){
+					updateSingleGraphicLayout(singleGraphicData);
+				}
 
 				//更新底部布局
-				updateBottomLayout(bottomLayoutData);
+				if(bottomLayoutData != null){
+					updateBottomLayout(bottomLayoutData);
+				}
 			}
 		}
 	};
 
 	/**
-	 * This runs on a worker thread. Empty input, a null parse result or an exception send no
-	 * message, and the screen keeps what it had. On success, models is replaced and the handler
-	 * rebuilds every section from it.
+	 * This runs on a worker thread. On success, models is replaced and the handler rebuilds every
+	 * section from it. Empty input, a null parse result or an exception keep models as it was, and
+	 * the message still ends the refresh and hides the loading image.
 	 */
 	private void handleData(String str){
 		if(!TextUtils.isEmpty(str)){
@@ -1260,13 +1278,13 @@ public class HomePageFragment extends Fragment implements View.OnClickListener{
 				ResultModel<ContentModel> rm = ResultParser.parseJSON(str, typeToken);
 				if(rm != null){
 					models = rm.getData();
-					handler.sendEmptyMessage(0);
 				}
 			}catch(Exception e){
 				e.printStackTrace();
 			}
 
 		}
+		handler.sendEmptyMessage(0);
 	}
 
 	/**首页网络数据抓取*/
@@ -1330,9 +1348,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener{
 					intent.putExtra("title", title);
 					intent.putExtra("content", content);
 					if(url != null){
-						// The item URL is appended as the url parameter exactly as stored. A null
-						// URL is passed on as null.
-						url = "http://m.portal.example/templateContent.do?actions=query&source=app&url=" + url;
+						// The item URL is encoded as the url parameter. A null URL is passed on as
+						// null.
+						url = "http://m.portal.example/templateContent.do?actions=query&source=app&url=" + Uri.encode(url);
 					}
 					intent.putExtra("url", url);
 					intent.putExtra("imgUrl", imgUrl);
@@ -1353,7 +1371,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener{
 					intent.putExtra("title", title);
 					intent.putExtra("content", content);
 					if(url != null){
-						url = "http://m.portal.example/templateContent.do?actions=query&source=app&url=" + url;
+						url = "http://m.portal.example/templateContent.do?actions=query&source=app&url=" + Uri.encode(url);
 					}
 					intent.putExtra("url", url);
 					intent.putExtra("imgUrl", imgUrl);
@@ -1372,7 +1390,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener{
 					intent.putExtra("title", title);
 					intent.putExtra("content", content);
 					if(url != null){
-						url = "http://m.portal.example/templateContent.do?actions=query&source=app&url=" + url;
+						url = "http://m.portal.example/templateContent.do?actions=query&source=app&url=" + Uri.encode(url);
 					}
 					intent.putExtra("url", url);
 					intent.putExtra("imgUrl", imgUrl);
@@ -1391,7 +1409,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener{
 					intent.putExtra("title", title);
 					intent.putExtra("content", content);
 					if(url != null){
-						url = "http://m.portal.example/templateContent.do?actions=query&source=app&url=" + url;
+						url = "http://m.portal.example/templateContent.do?actions=query&source=app&url=" + Uri.encode(url);
 					}
 					intent.putExtra("url", url);
 					intent.putExtra("imgUrl", imgUrl);
@@ -1410,7 +1428,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener{
 					intent.putExtra("title", title);
 					intent.putExtra("content", content);
 					if(url != null){
-						url = "http://m.portal.example/templateContent.do?actions=query&source=app&url=" + url;
+						url = "http://m.portal.example/templateContent.do?actions=query&source=app&url=" + Uri.encode(url);
 					}
 					intent.putExtra("url", url);
 					intent.putExtra("imgUrl", imgUrl);
@@ -1429,7 +1447,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener{
 					intent.putExtra("title", title);
 					intent.putExtra("content", content);
 					if(url != null){
-						url = "http://m.portal.example/templateContent.do?actions=query&source=app&url=" + url;
+						url = "http://m.portal.example/templateContent.do?actions=query&source=app&url=" + Uri.encode(url);
 					}
 					intent.putExtra("url", url);
 					intent.putExtra("imgUrl", imgUrl);
@@ -1463,7 +1481,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener{
 						intent.putExtra("title", title);
 						intent.putExtra("content", content);
 						if(url != null){
-							url = "http://m.portal.example/templateContent.do?actions=query&source=app&url=" + url;
+							url = "http://m.portal.example/templateContent.do?actions=query&source=app&url=" + Uri.encode(url);
 						}
 						intent.putExtra("url", url);
 						intent.putExtra("imgUrl", imgUrl);
@@ -1482,7 +1500,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener{
 						intent.putExtra("title", title);
 						intent.putExtra("content", content);
 						if(url != null){
-							url = "http://m.portal.example/templateContent.do?actions=query&source=app&url=" + url;
+							url = "http://m.portal.example/templateContent.do?actions=query&source=app&url=" + Uri.encode(url);
 						}
 						intent.putExtra("url", url);
 						intent.putExtra("imgUrl", imgUrl);
@@ -1501,7 +1519,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener{
 						intent.putExtra("title", title);
 						intent.putExtra("content", content);
 						if(url != null){
-							url = "http://m.portal.example/templateContent.do?actions=query&source=app&url=" + url;
+							url = "http://m.portal.example/templateContent.do?actions=query&source=app&url=" + Uri.encode(url);
 						}
 						intent.putExtra("url", url);
 						intent.putExtra("imgUrl", imgUrl);
@@ -1520,7 +1538,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener{
 						intent.putExtra("title", title);
 						intent.putExtra("content", content);
 						if(url != null){
-							url = "http://m.portal.example/templateContent.do?actions=query&source=app&url=" + url;
+							url = "http://m.portal.example/templateContent.do?actions=query&source=app&url=" + Uri.encode(url);
 						}
 						intent.putExtra("url", url);
 						intent.putExtra("imgUrl", imgUrl);
@@ -1539,7 +1557,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener{
 						intent.putExtra("title", title);
 						intent.putExtra("content", content);
 						if(url != null){
-							url = "http://m.portal.example/templateContent.do?actions=query&source=app&url=" + url;
+							url = "http://m.portal.example/templateContent.do?actions=query&source=app&url=" + Uri.encode(url);
 						}
 						intent.putExtra("url", url);
 						intent.putExtra("imgUrl", imgUrl);

@@ -3,6 +3,7 @@ package com.k168.futurenetwork.fragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -49,7 +50,7 @@ import java.util.TimerTask;
 public class SecondaryPageFragment extends Fragment implements
 		ViewPager.OnPageChangeListener {
 	private ListView listView;
-	public static SecondaryPageAdapter adapter;
+	private SecondaryPageAdapter adapter;
 	private String menuId, code;
 	private ArrayList<ContentModel> datas = new ArrayList<ContentModel>();
 	private PullToRefreshListView mPullDownView;
@@ -85,7 +86,7 @@ public class SecondaryPageFragment extends Fragment implements
 
 		// Created on the main thread in onCreate, so messages sent from worker threads and the
 		// Timer are handled there. what 0 carries focus-image items, and what 1 carries list items
-		// to append.
+		// to append, after emptying the list first when arg1 is 1.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -126,6 +127,9 @@ public class SecondaryPageFragment extends Fragment implements
 					ArrayList<ContentModel> cms = (ArrayList<ContentModel>) msg.obj;
 					// obj is null when the offline database branch has already filled datas, so
 					// only the adapter refresh and stopping the spinner remain.
+					if (msg.arg1 == 1) {
+						datas.clear();
+					}
 					if (cms != null) {
 						datas.addAll(cms);
 					}
@@ -164,7 +168,8 @@ public class SecondaryPageFragment extends Fragment implements
 			final File file = new File(filePath);
 			if (file.exists()) {
 				// File reading and parsing run off the main thread; results reach the UI only
-				// through handler messages.
+				// through handler messages. The cached list counts as page one.
+				pageNo++;
 				new Thread() {
 					public void run() {
 						super.run();
@@ -289,7 +294,7 @@ public class SecondaryPageFragment extends Fragment implements
 							editor.putString(menuId, nowTime + "");
 							editor.commit();
 
-							// A pull-down restarts from page one, and handleData then clears datas
+							// A pull-down restarts from page one, and the handler then clears datas
 							// because isMore is false.
 							pageNo = 1;
 							downData(false);
@@ -306,8 +311,8 @@ public class SecondaryPageFragment extends Fragment implements
 						} else {
 							mPullDownView.getLoadingLayoutProxy()
 									.setLastUpdatedLabel("");
-							// Pull-up keeps the current pageNo, which the previous online load
-							// already advanced, and the result is appended.
+							// Pull-up keeps the current pageNo, which the previous online load or
+							// the offline list already advanced, and the result is appended.
 							downData(true);
 						}
 					}
@@ -395,7 +400,7 @@ public class SecondaryPageFragment extends Fragment implements
 	 * 
 	 * @param json
 	 */
-	private void handleData(String json, boolean isMore) {
+	private void handleData(String json, final boolean isMore) {
 		// This drops the first and last character of the response before parsing, so the JSON must
 		// be wrapped by exactly one character at each end and be at least two characters long.
 		String jsonBody = json.substring(1, json.length() - 1);
@@ -406,9 +411,6 @@ public class SecondaryPageFragment extends Fragment implements
 					typeToken);
 			if (rm != null) {
 				final ArrayList<ContentModel> cms = rm.getData();
-				if (!isMore) {
-					datas.clear();
-				}
 				// Offline loads neither advance pageNo nor touch the database.
 				if (CommonUtils.isOpenNetwork(getActivity())) {
 					pageNo++;
@@ -421,21 +423,27 @@ public class SecondaryPageFragment extends Fragment implements
 					}
 				}
 				// The list update is posted to the handler 1.5 seconds later, so the adapter is
-				// notified on the main thread while handleData itself runs on a worker thread.
-				Timer timer = new Timer();
+				// emptied (when isMore is false), filled and notified on the main thread while
+				// handleData itself runs on a worker thread. The timer ends after its one task.
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 
 					@Override
 					public void run() {
 						Message message = handler.obtainMessage(1);
 						message.obj = cms;
+						message.arg1 = isMore ? 0 : 1;
 						message.sendToTarget();
+						timer.cancel();
 					}
 				}, 1500);
 
+			} else {
+				handler.sendEmptyMessage(1);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(1);
 		}
 	}
 
@@ -591,12 +599,13 @@ public class SecondaryPageFragment extends Fragment implements
 							intent.putExtra("title", title);
 							intent.putExtra("content", content);
 							if (url != null) {
-								// Online, the item URL is appended to the template endpoint as is.
-								// Offline, a cached page named by UniversalUtils.byteMd5(url,
-								// true) is preferred, with the online address as fallback.
+								// Online, the item URL is encoded as the template endpoint's url
+								// parameter. Offline, a cached page named by
+								// UniversalUtils.byteMd5(url, true) is preferred, with the online
+								// address as fallback.
 								if (CommonUtils.isOpenNetwork(getActivity())) {
 									url = "http://m.portal.example/templateContent.do?actions=query&source=app&url="
-											+ url;
+											+ Uri.encode(url);
 								} else {
 									String fileName = UniversalUtils
 											.byteMd5(url, true);
@@ -609,7 +618,7 @@ public class SecondaryPageFragment extends Fragment implements
 										url = "file:///" + path;
 									} else {
 										url = "http://m.portal.example/templateContent.do?actions=query&source=app&url="
-												+ url;
+												+ Uri.encode(url);
 									}
 								}
 							}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Binder;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -267,14 +268,14 @@ public class DownloadService extends Service {
 	private void sendBroadcast(int what) {
 		Intent intent = new Intent(DOWNLOAD_BROADCAST);
 		intent.putExtra("what", what);
-		sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	private void sendBroadcast(int what, String str) {
 		Intent intent = new Intent(DOWNLOAD_BROADCAST);
 		intent.putExtra("what", what);
 		intent.putExtra("str", str);
-		sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	/**
@@ -287,7 +288,7 @@ public class DownloadService extends Service {
 		Intent intent = new Intent(DOWNLOAD_BROADCAST);
 		intent.putExtra("what", what);
 		intent.putExtra("num", num);
-		sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	public class DownloadBinder extends Binder {

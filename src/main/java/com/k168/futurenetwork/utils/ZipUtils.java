@@ -127,13 +127,17 @@ public class ZipUtils {
 	 *            zip路径
 	 * @param path
 	 *            指定解压目录,为空时解压到zip同名目录
+	 * @throws IOException
+	 *             the archive can't be read or written out, or an entry would land outside the
+	 *             target folder
 	 */
-	public static void unzip(String zipFilePath, String path) {
+	public static void unzip(String zipFilePath, String path) throws IOException {
 		InputStream in = null;
 		OutputStream out = null;
+		ZipFile zipFile = null;
 		try {
 			// 创建zip文件对象
-			ZipFile zipFile = new ZipFile(zipFilePath);
+			zipFile = new ZipFile(zipFilePath);
 			String unzippedPath = null;
 			if (path == null || "".equals(path)) {
 				unzippedPath = zipFilePath.substring(0,
@@ -145,6 +149,10 @@ public class ZipUtils {
 			Enumeration<?> entries = zipFile.getEntries();
 			while (entries != null && entries.hasMoreElements()) {
 				ZipEntry entry = (ZipEntry) entries.nextElement();
+				if (!new File(unzippedPath + File.separator + entry.getName().replaceAll("\\\\", "/"))
+						.getCanonicalPath().startsWith(new File(unzippedPath).getCanonicalPath() + File.separator)) {
+					throw new IOException("zip entry outside the target folder: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					FileUtils.buildFile(unzippedPath + File.separator
 							+ entry.getName().replaceAll("\\\\", "/"), true);
@@ -167,6 +175,7 @@ public class ZipUtils {
 						}
 						out.flush();
 						out.close();
+						in.close();
 					} else {
 						FileUtils.buildFile(unzippedPath + File.separator
 								+ entry.getName().replaceAll("\\\\", "/"), false);
@@ -176,7 +185,9 @@ public class ZipUtils {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
+			ZipFile.closeQuietly(zipFile);
 			if (in != null) {
 				try {
 					in.close();
