@@ -145,12 +145,14 @@ public class ZipUtils {
 			} else {
 				unzippedPath = path;
 			}
+			// every entry must land inside this folder
+			String targetFolder = new File(unzippedPath).getCanonicalPath() + File.separator;
 			// 遍历zip文件里面的子文件
 			Enumeration<?> entries = zipFile.getEntries();
 			while (entries != null && entries.hasMoreElements()) {
 				ZipEntry entry = (ZipEntry) entries.nextElement();
 				if (!new File(unzippedPath + File.separator + entry.getName().replaceAll("\\\\", "/"))
-						.getCanonicalPath().startsWith(new File(unzippedPath).getCanonicalPath() + File.separator)) {
+						.getCanonicalPath().startsWith(targetFolder)) {
 					throw new IOException("zip entry outside the target folder: " + entry.getName());
 				}
 				if (entry.isDirectory()) {
