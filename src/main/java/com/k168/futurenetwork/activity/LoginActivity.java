@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.k168.futurenetwork.PsdApplication;
 import com.k168.futurenetwork.R;
@@ -128,7 +129,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 		};
 		String url = "http://bbs.newsportal.example/member.php?mod=api&action=login&isjson=yes&username="+Uri.encode(account)+"&password="+ Uri.encode(password);
-		VolleyUtils.getString(this,url,0,callBack,false,null);
+		VolleyUtils.getString(this,url,Request.Method.GET,callBack,false,null);
     }
     public void register(View view){
     	Intent intent = new Intent(this,RegisterActivity.class);

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.k168.futurenetwork.PsdApplication;
 import com.k168.futurenetwork.R;
 import com.k168.futurenetwork.fragment.HomePageFragment;
@@ -171,7 +172,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
 		// 检查版本更新
 		if (CommonUtils.isOpenNetwork(NewMainActivity.this)) {
 			VolleyUtils.getString(NewMainActivity.this, "http://m.news-app.example/servlet/appUpdate?id=100000",
-					0, new ResultCallBack() {
+					Request.Method.GET, new ResultCallBack() {
 
 						@Override
 						public void handleSuccess(String result) {

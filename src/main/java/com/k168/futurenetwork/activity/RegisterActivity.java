@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.k168.futurenetwork.R;
 import com.k168.futurenetwork.model.ContentModel;
 import com.k168.futurenetwork.model.ResultModel;
@@ -104,7 +105,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			param.put("username", account);
 			param.put("password", pwd);
 			param.put("email", name);
-			VolleyUtils.getString(RegisterActivity.this, "http://bbs.forum.example/plugin.php?id=register&func=register&submit=1&", 0, new ResultCallBack() {
+			VolleyUtils.getString(RegisterActivity.this, "http://bbs.forum.example/plugin.php?id=register&func=register&submit=1&", Request.Method.GET, new ResultCallBack() {
 				@Override
 				public void handleSuccess(String sJSON) {
 					System.out.println("sJSON="+sJSON);

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.k168.futurenetwork.R;
 import com.k168.futurenetwork.model.VersionModel;
 import com.k168.futurenetwork.net.ResultCallBack;
@@ -57,7 +58,7 @@ public class SplashActivity extends BaseActivity {
 				versionUtils.setApkUrl(url);
 				versionUtils.showDownloadDialog();
 			}else{
-				VolleyUtils.getString(SplashActivity.this,"http://m.newsportal.example/servlet/appUpdate?id=100000", 0,new ResultCallBack() {
+				VolleyUtils.getString(SplashActivity.this,"http://m.newsportal.example/servlet/appUpdate?id=100000", Request.Method.GET,new ResultCallBack() {
 					
 					@Override
 					public void handleSuccess(String response) {

@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -1326,7 +1327,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener{
 
 		String url = "http://m.portal.example/servlet/info?isIndex=y&cid=46";
 
-		VolleyUtils.getString(getActivity(), url, 0, callBack, false, null);
+		VolleyUtils.getString(getActivity(), url, Request.Method.GET, callBack, false, null);
 	}
 
 	@Override

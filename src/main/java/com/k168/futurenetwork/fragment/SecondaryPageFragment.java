@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -355,7 +356,7 @@ public class SecondaryPageFragment extends Fragment implements
 			}
 		};
 		VolleyUtils.getString(getActivity(),
-				"http://m.portal.example/servlet/info?isIndex=n&code=" + imgCode, 0,
+				"http://m.portal.example/servlet/info?isIndex=n&code=" + imgCode, Request.Method.GET,
 				callBack, false, null);
 	}
 
@@ -391,7 +392,7 @@ public class SecondaryPageFragment extends Fragment implements
 		// is built, not when it returns.
 		VolleyUtils.getString(getActivity(), "http://m.portal.example/servlet/info?isIndex=n&code="
 				+ code + "&cid=" + menuId + "&pageNo=" + pageNo
-				+ "&pageSize=10", 0, callBack, false, null);
+				+ "&pageSize=10", Request.Method.GET, callBack, false, null);
 
 	}
 

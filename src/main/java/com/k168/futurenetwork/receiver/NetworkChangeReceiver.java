@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.k168.futurenetwork.PsdApplication;
 import com.k168.futurenetwork.activity.SplashActivity;
 import com.k168.futurenetwork.model.VersionModel;
@@ -69,7 +70,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 			return;
 		}
 		String url = "http://m.newsportal.example/servlet/appUpdate?id=100000";
-		VolleyUtils.getString(context, url, 0, new ResultCallBack() {
+		VolleyUtils.getString(context, url, Request.Method.GET, new ResultCallBack() {
 
 			@Override
 			public void handleSuccess(String result) {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 
+import com.android.volley.Request;
 import com.k168.futurenetwork.PsdApplication;
 import com.k168.futurenetwork.model.VersionModel;
 import com.k168.futurenetwork.net.ResultCallBack;
@@ -51,7 +52,7 @@ public class VersionUtils {
 	 }
 	
 	public void checkVersion(){
-		VolleyUtils.getString(context, "http://update.example/servlet/appUpdate?id=100000", 0, new ResultCallBack() {
+		VolleyUtils.getString(context, "http://update.example/servlet/appUpdate?id=100000", Request.Method.GET, new ResultCallBack() {
 			
 			@Override
 			public void handleSuccess(String str) {
