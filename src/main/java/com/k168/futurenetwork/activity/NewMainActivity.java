@@ -54,7 +54,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
 	private View footer_line1, footer_line2, footer_line3, footer_line4;
 	private View titleBar_line;
 	private long endKeyDownTime;
-	private boolean lean;
+	private boolean exitConfirmed;
 	public ImageView iv_default_loading;
 	private NetworkChangeReceiver receiver;
 	private boolean hasNewVersion;
@@ -138,12 +138,12 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
 		titleBar_right_btn.setOnClickListener(this);
 
 		titleBar_text = (TextView) findViewById(R.id.title_text);
-		titleBar_line = (View) findViewById(R.id.titleBar_line);
+		titleBar_line = findViewById(R.id.titleBar_line);
 
-		footer_line1 = (View) findViewById(R.id.footer_line1);
-		footer_line2 = (View) findViewById(R.id.footer_line2);
-		footer_line3 = (View) findViewById(R.id.footer_line3);
-		footer_line4 = (View) findViewById(R.id.footer_line4);
+		footer_line1 = findViewById(R.id.footer_line1);
+		footer_line2 = findViewById(R.id.footer_line2);
+		footer_line3 = findViewById(R.id.footer_line3);
+		footer_line4 = findViewById(R.id.footer_line4);
 
 		footer_img1 = (ImageView) findViewById(R.id.footer_img1);
 		footer_img2 = (ImageView) findViewById(R.id.footer_img2);
@@ -186,12 +186,12 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
 										.parseJSON(result, VersionModel.class);
 								if (versionModel != null) {
 									Integer vno = versionModel.getVno(); // 新版本的versioncode
-									int localVseionCode = VersionUtils
+									int localVersionCode = VersionUtils
 											.getLocalVersionCode(NewMainActivity.this);
 									// The dot is only ever shown, never hidden. An equal or older
 									// server version code leaves hasNewVersion false and
 									// newVersionName null.
-									if (vno > localVseionCode) {
+									if (vno > localVersionCode) {
 										hasNewVersion = true;
 										newVersionName = versionModel
 												.getVersion();
@@ -624,23 +624,23 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
 				if (0 == endKeyDownTime) {
 					UniversalUtils.showToast(this, "再按一次退出程序");
 					endKeyDownTime = System.currentTimeMillis();
-					lean = false;
+					exitConfirmed = false;
 				} else {
 					// The 3000 ms window is counted from the press that showed the toast. For
 					// example, a toast at t and a press at t+2500 exits. A press at t+3500 shows
 					// the toast again and restarts the window.
 					if ((currentKeyDownTime - endKeyDownTime) < 3000) {
-						lean = true;
+						exitConfirmed = true;
 					} else {
 						UniversalUtils.showToast(this, "再按一次退出程序");
 						endKeyDownTime = System.currentTimeMillis();
-						lean = false;
+						exitConfirmed = false;
 					}
 				}
 			}
-			// lean is only changed by back presses. Once it has been set to true, it is never
-			// cleared anywhere in this class.
-			if (lean) {
+			// exitConfirmed is only changed by back presses. Once it has been set to true, it is
+			// never cleared anywhere in this class.
+			if (exitConfirmed) {
 				PsdApplication.exitApp();// 退出程序
 				handled = super.onKeyDown(keyCode, event);
 			}
