@@ -60,7 +60,7 @@ public class PsdApplication extends Application {
 	}
 	
 	public void resetDownloadingStatus() {
-		SharedPreferences sp = getSharedPreferences(SP_OFFLINE_SETTING, 0);
+		SharedPreferences sp = getSharedPreferences(SP_OFFLINE_SETTING, MODE_PRIVATE);
 		sp.edit().putBoolean("isDownloading", false).commit();
 	}
 	

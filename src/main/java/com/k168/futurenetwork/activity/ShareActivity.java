@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -46,7 +47,7 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
 	
 	private void setContentView(){
 		setContentView(R.layout.layout_share);
-		getWindow().setLayout(-1, -1);
+		getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		Intent intent = getIntent();
 		if(intent != null){
 			title_ = intent.getStringExtra("title");

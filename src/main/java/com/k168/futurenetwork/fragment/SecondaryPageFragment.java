@@ -1,5 +1,6 @@
 package com.k168.futurenetwork.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -268,7 +269,7 @@ public class SecondaryPageFragment extends Fragment implements
 						} else {
 							SharedPreferences sp = getActivity()
 									.getSharedPreferences("futureNetWork",
-											getActivity().MODE_PRIVATE);
+											Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = null;
 							long nowTime = System.currentTimeMillis();
 							// The first refresh has no stored time, so now is stored first. The

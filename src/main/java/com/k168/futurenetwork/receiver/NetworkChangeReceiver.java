@@ -107,12 +107,12 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 	}
 
 	private void setFirstConnected(Context context, boolean isFirstConnected) {
-		SharedPreferences sp = context.getSharedPreferences("ConnectivityManager", android.content.Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences("ConnectivityManager", Context.MODE_PRIVATE);
 		sp.edit().putBoolean("isFirstConnected", isFirstConnected).commit();
 	}
 
 	public boolean isFirstConnected(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("ConnectivityManager", android.content.Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences("ConnectivityManager", Context.MODE_PRIVATE);
 		return sp.getBoolean("isFirstConnected", true);
 	}
 
