@@ -370,9 +370,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         CookieSyncManager.getInstance().sync();
 
         //清除离线数据
-		String cacheDir1 = FileUtils.getCacheDir(this,"Offline");
-		if(!TextUtils.isEmpty(cacheDir1)){
-			FileUtils.recursiveDelFile(cacheDir1);
+		String offlineCacheDir = FileUtils.getCacheDir(this,"Offline");
+		if(!TextUtils.isEmpty(offlineCacheDir)){
+			FileUtils.recursiveDelFile(offlineCacheDir);
 		}
 
 		//清除ImageLoader磁盘缓存

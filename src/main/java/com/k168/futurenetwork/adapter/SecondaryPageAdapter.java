@@ -109,9 +109,9 @@ public class SecondaryPageAdapter extends BaseAdapter {
 					if (CommonUtils.isOpenNetwork(activity)) {
 						url = "http://m.news.example/templateContent.do?actions=query&source=app&url=" + Uri.encode(url);
 					} else {
-						String _md5Url = UniversalUtils.byteMd5(url, true);
+						String md5Url = UniversalUtils.byteMd5(url, true);
 						String path = FileUtils.getCacheDir(activity, "Offline/" + imgCode + "/");
-						String localPath = path + _md5Url + ".html";
+						String localPath = path + md5Url + ".html";
 						File localFile = new File(localPath);
 						if (localFile.exists()) {
 							url = "file:///" + localPath;

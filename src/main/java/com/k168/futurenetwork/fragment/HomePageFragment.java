@@ -1049,9 +1049,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the ImageView itself, so identity is the match.
-			return arg0 == arg1;
+			return view == object;
 		}
 		
 		@Override
@@ -1141,7 +1141,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener{
 				viewPagerData = new ArrayList<ContentModel>();
 				ArrayList<ContentModel> datas_tab1 = new ArrayList<ContentModel>();
 				ArrayList<ContentModel> datas_tab2 = new ArrayList<ContentModel>();
-				ArrayList<ContentModel> FutureExclusiveData = new ArrayList<ContentModel>();
+				ArrayList<ContentModel> futureExclusiveData = new ArrayList<ContentModel>();
 				ArrayList<ContentModel> videoData = new ArrayList<ContentModel>();
 				ArrayList<ContentModel> educationData = new ArrayList<ContentModel>();
 				ArrayList<ContentModel> entertainmentData = new ArrayList<ContentModel>();
@@ -1159,7 +1159,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener{
 					}
 					// The position in the response decides the section: 0 is skipped, 1 to 4 go to
 					// viewPagerData, 5 to 14 to datas_tab1, 15 to 24 to datas_tab2, 25 to 30 to
-					// FutureExclusiveData, 31 and 32 to videoData, 33 to 37 to educationData, 38
+					// futureExclusiveData, 31 and 32 to videoData, 33 to 37 to educationData, 38
 					// to 42 to entertainmentData, 43 and 44 to singleGraphicData, and 45 to
 					// bottomLayoutData. Anything past 45 is ignored. A null entry is skipped but
 					// still uses up its index, so its section ends up one item short.
@@ -1176,7 +1176,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener{
 						datas_tab2.add(contentModel);
 					}else if(i > 24 && i < 31){
 						//未来独家以及未来评说
-						FutureExclusiveData.add(contentModel);
+						futureExclusiveData.add(contentModel);
 					}else if(i > 30 && i < 33){
 						//视频
 						videoData.add(contentModel);
@@ -1234,8 +1234,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener{
 				}
 
 				//更新未来独家以及未来评说布局
-				if(FutureExclusiveData.size() == 6){
-					updateFutureExclusiveData(FutureExclusiveData);
+				if(futureExclusiveData.size() == 6){
+					updateFutureExclusiveData(futureExclusiveData);
 				}
 
 				//更新视频布局

@@ -112,11 +112,11 @@ public class SecondaryPageFragment extends Fragment implements
 								// Offline/<imgCode>/images; if that file is missing, the raw path
 								// goes to ImageLoader unchanged.
 								if (path != null && !path.startsWith("http")) {
-									String path2 = FileUtils.getCacheDir(getActivity(),
+									String localPath = FileUtils.getCacheDir(getActivity(),
 											"Offline/" + imgCode + "/images") + "/" + path;
-									File file = new File(path2);
+									File file = new File(localPath);
 									if (file.exists()) {
-										path = "file:///" + path2;
+										path = "file:///" + localPath;
 									}
 								}
 								ImageLoader.getInstance().displayImage(
@@ -206,8 +206,8 @@ public class SecondaryPageFragment extends Fragment implements
 				pageNo++;
 				String path = FileUtils.getCacheDir(getActivity(), "Offline");
 				if (!TextUtils.isEmpty(path)) {
-					String filePath2 = path + "/" + imgCode + "Img.json";
-					String s = FileUtils.readFile(filePath2);
+					String imgFilePath = path + "/" + imgCode + "Img.json";
+					String s = FileUtils.readFile(imgFilePath);
 					handleImgData(s);
 				}
 				// This is sent with no obj, because datas was filled directly above.
@@ -514,12 +514,12 @@ public class SecondaryPageFragment extends Fragment implements
 			imgViews[i] = imageView;
 			imageView.setBackgroundResource(drawableArrays[i]);
 		}
-		viewpager.setAdapter(new MyAdapter());// 设置填充ViewPager页面的适配器
+		viewpager.setAdapter(new FocusPictureAdapter());// 设置填充ViewPager页面的适配器
 		// 设置一个监听器，当ViewPager中的页面改变时调用
 		viewpager.setOnPageChangeListener(this);
-		// MyAdapter reports Integer.MAX_VALUE pages, so starting at 4 * 100 = 400 lets the user
-		// swipe left as well as right; 400 % 4 = 0 keeps the first image and the first dot in
-		// step.
+		// FocusPictureAdapter reports Integer.MAX_VALUE pages, so starting at 4 * 100 = 400 lets
+		// the user swipe left as well as right; 400 % 4 = 0 keeps the first image and the first
+		// dot in step.
 		viewpager.setCurrentItem(imgViews.length * 100);
 
 	}
@@ -543,7 +543,7 @@ public class SecondaryPageFragment extends Fragment implements
 		setDotBackground(selected_);
 	}
 
-	public class MyAdapter extends PagerAdapter {
+	public class FocusPictureAdapter extends PagerAdapter {
 		@Override
 		public int getCount() {
 			// This makes paging effectively endless. Every position maps back to one of the four
@@ -659,11 +659,11 @@ public class SecondaryPageFragment extends Fragment implements
 				}
 				String path = contentModel.getTHEME_PIC();
 				if (path != null && !path.startsWith("http")) {
-					String path2 = FileUtils.getCacheDir(getActivity(),
+					String localPath = FileUtils.getCacheDir(getActivity(),
 							"Offline/" + imgCode + "/images") + "/" + path;
-					File file = new File(path2);
+					File file = new File(localPath);
 					if (file.exists()) {
-						path = "file:///" + path2;
+						path = "file:///" + localPath;
 					}
 				}
 				ImageLoader.getInstance().displayImage(path,
