@@ -79,8 +79,7 @@ public class DownloadService extends Service {
 	}
 
 	private void saveOfflineChannel() {
-		SharedPreferences sharedPreferences;
-		sharedPreferences = getSharedPreferences("OfflineSetting", Context.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = getSharedPreferences("OfflineSetting", Context.MODE_PRIVATE);
 		String codes = sharedPreferences.getString("codes", null);
 		if (!TextUtils.isEmpty(codes)) {
 			sharedPreferences.edit().remove("channel").putString("channel", codes).commit();
