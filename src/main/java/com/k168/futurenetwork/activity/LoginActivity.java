@@ -91,8 +91,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						if(login!=null){
 							UserInfo userInfo = login.getData();
 							if(userInfo!=null){
-								String status = userInfo.getUsername();
-								if(!TextUtils.isEmpty(status)){
+								String username = userInfo.getUsername();
+								if(!TextUtils.isEmpty(username)){
 									success=true;
 									PsdApplication.userInfo = userInfo;
 									//保存用户登录信息到本地

@@ -76,7 +76,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		String account = right_register_account.getText().toString().trim();
 		String pwd = right_register_pwd.getText().toString().trim();
 		String repeatPwd = right_register_repeatPwd.getText().toString().trim();
-		String name = right_register_name.getText().toString().trim();
+		String email = right_register_name.getText().toString().trim();
 		
 		if(TextUtils.isEmpty(account)){
 			UniversalUtils.showToast(this, "用户名称不能为空！");
@@ -94,7 +94,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}else if(!repeatPwd.equals(pwd)){
 			UniversalUtils.showToast(this, "两次输入的密码不一致！");
 			right_register_repeatPwd.requestFocus();
-		}else if(TextUtils.isEmpty(name)){
+		}else if(TextUtils.isEmpty(email)){
 			UniversalUtils.showToast(this, "邮箱不能为空！");
 			right_register_name.requestFocus();
 		}else if(!CommonUtils.isOpenNetwork(this)){
@@ -104,7 +104,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			HashMap<String,String> param = new HashMap<String,String>();
 			param.put("username", account);
 			param.put("password", pwd);
-			param.put("email", name);
+			param.put("email", email);
 			VolleyUtils.getString(RegisterActivity.this, "http://bbs.forum.example/plugin.php?id=register&func=register&submit=1&", Request.Method.GET, new ResultCallBack() {
 				@Override
 				public void handleSuccess(String sJSON) {
