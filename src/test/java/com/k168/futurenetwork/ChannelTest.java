@@ -37,7 +37,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-/** Jobs 6 to 9: channel lists online and offline, the side menu and leaving the app. */
+/** Channel lists online and offline, the side menu and leaving the app. */
 public class ChannelTest extends AppTestBase {
 
 	/** the fragment on screen once the switch and its animations are done */

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 
-/** Jobs 3, 4, 5 and 20: the home page, online and offline, and the article page. */
+/** The home page, online and offline, and the article page. */
 public class HomePageTest extends AppTestBase {
 
 	static final String TEMPLATE = "http://m.portal.example/templateContent.do?actions=query&source=app&url=";

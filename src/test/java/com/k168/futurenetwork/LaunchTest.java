@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 1 and 2: the splash screen and the forced update. */
+/** The splash screen and the forced update. */
 public class LaunchTest extends AppTestBase {
 
 	@Test

@@ -32,7 +32,7 @@ import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.List;
 
-/** Jobs 18, 19 and 21, and the rules the jobs rest on. */
+/** Sharing, network changes, zipping, and the rules the screens rest on. */
 public class PartsTest extends AppTestBase {
 
 	ShareActivity share(String url) {

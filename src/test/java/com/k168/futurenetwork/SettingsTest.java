@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 
-/** Jobs 10 to 17: the settings screen and the screens it opens. */
+/** The settings screen and the screens it opens. */
 public class SettingsTest extends AppTestBase {
 
 	DownloadService service;
