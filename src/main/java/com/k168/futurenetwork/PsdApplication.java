@@ -93,7 +93,7 @@ public class PsdApplication extends Application {
 		
 		
 		ActivityManager activityMgr = (ActivityManager) PsdApplication.psdApp.getSystemService(Context.ACTIVITY_SERVICE);
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			activityMgr.restartPackage(PsdApplication.psdApp.getPackageName());
 		} else {
 			activityMgr.killBackgroundProcesses(PsdApplication.psdApp.getPackageName());
