@@ -151,20 +151,16 @@ public class ZipUtils {
 			Enumeration<?> entries = zipFile.getEntries();
 			while (entries != null && entries.hasMoreElements()) {
 				ZipEntry entry = (ZipEntry) entries.nextElement();
-				if (!new File(unzippedPath + File.separator + entry.getName().replaceAll("\\\\", "/"))
-						.getCanonicalPath().startsWith(targetFolder)) {
+				String entryPath = unzippedPath + File.separator + entry.getName().replaceAll("\\\\", "/");
+				if (!new File(entryPath).getCanonicalPath().startsWith(targetFolder)) {
 					throw new IOException("zip entry outside the target folder: " + entry.getName());
 				}
 				if (entry.isDirectory()) {
-					FileUtils.buildFile(unzippedPath + File.separator
-							+ entry.getName().replaceAll("\\\\", "/"), true);
+					FileUtils.buildFile(entryPath, true);
 					continue;
 				} else {
 					if (entry.getSize() > 0) {
-						File file = FileUtils.buildFile(unzippedPath
-								+ File.separator
-								+ entry.getName().replaceAll("\\\\", "/"),
-								false);
+						File file = FileUtils.buildFile(entryPath, false);
 						in = zipFile.getInputStream(entry);
 						out = new BufferedOutputStream(new FileOutputStream(
 								file));
@@ -179,8 +175,7 @@ public class ZipUtils {
 						out.close();
 						in.close();
 					} else {
-						FileUtils.buildFile(unzippedPath + File.separator
-								+ entry.getName().replaceAll("\\\\", "/"), false);
+						FileUtils.buildFile(entryPath, false);
 						continue;
 					}
 				}
